@@ -143,7 +143,8 @@ public class SpeakPlayService extends Service {
                         int result = textToSpeech.setLanguage(locale);
                         // Any other result, such as missing voice data or an unsupported language,
                         // is reported to in-app receivers as an audio error.
-                        if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                        if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE
+                                && result != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                             Log.e("jalbeza", "enter TextToSpeech onInit fail......");
                             Intent intent = new Intent();
                             intent.setAction("com.jalbeza.audio");
