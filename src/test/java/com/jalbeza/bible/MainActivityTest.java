@@ -53,9 +53,9 @@ public class MainActivityTest {
         assertEquals(R.id.spanish_bible_rvr1960, group.getCheckedRadioButtonId());
         group = launch("RVR09").findViewById(R.id.spanishBibleVersionGroup);
         assertEquals(R.id.spanish_bible_rvr09, group.getCheckedRadioButtonId());
-        assertEquals("RVR09", prefs().getString("first_bible_code", null));
         group = launch("KJV").findViewById(R.id.spanishBibleVersionGroup);
         assertEquals(R.id.spanish_bible_nvi, group.getCheckedRadioButtonId());
+        assertEquals("KJV", prefs().getString("first_bible_code", null));
 
         group.findViewById(R.id.spanish_bible_rvr1960).performClick();
         assertEquals("RVR1960", prefs().getString("first_bible_code", null));
