@@ -3,6 +3,7 @@ package com.jalbeza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -35,7 +36,9 @@ public class StartApp {
                 .setAction("speak").putExtra("verse", "En el principio creó Dios los cielos y la tierra.")
                 .putExtra("utteranceId", "1").putExtra("bibleCode", "RVR1960");
         Robolectric.buildService(SpeakPlayService.class, speak).create().startCommand(0, 1);
-        System.out.println("Spoken verse: "
-                + shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        // Robolectric's engine binds only when told to, as Android's does on its own.
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        System.out.println("Spoken verse: " + engine.getLastSpokenText());
     }
 }

@@ -28,6 +28,8 @@ public class SpeakPlayService extends Service {
     public static boolean isSpeaking = false;
     static TextToSpeech textToSpeech = null;
     public static String bibleCode = null;
+    static String pendingVerse = null;
+    static String pendingUtteranceId = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -87,6 +89,8 @@ public class SpeakPlayService extends Service {
             final TextToSpeech.OnInitListener listener = new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
+                    String verse = pendingVerse;
+                    pendingVerse = null;
                     if (status == TextToSpeech.SUCCESS) {
                         Log.e("jalbeza", "enter onInit success ......");
                         // Both listener styles route completion to onSpeakVerseFinished, which
@@ -152,6 +156,8 @@ public class SpeakPlayService extends Service {
                             intent.putExtra("errorMessage", "TextToSpeech not available!");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
+                        // The verse that created the engine, unless stop or close came first.
+                        if (verse != null && isSpeaking) speak(context, verse, pendingUtteranceId, false);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("com.jalbeza.audio");
@@ -217,6 +223,10 @@ public class SpeakPlayService extends Service {
     public static void speak(Context context, String verse, String utteranceId, boolean settings) {
         if (settings) {
             if (textToSpeech == null) {
+                // A new engine drops what it is asked to speak before it is bound, so onInit
+                // speaks this verse.
+                pendingVerse = verse;
+                pendingUtteranceId = utteranceId;
                 initTTS(context);
             } else {// check for locale
                 Locale currentLocale = textToSpeech.getLanguage();
@@ -239,6 +249,7 @@ public class SpeakPlayService extends Service {
         }
         // Set before speaking so the onDone for this utterance continues the chain.
         isSpeaking = true;
+        if (pendingVerse != null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle params = null;
             if (utteranceId != null) {

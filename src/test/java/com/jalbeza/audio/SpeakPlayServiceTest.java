@@ -71,6 +71,8 @@ public class SpeakPlayServiceTest {
             writer.write("verse 0\nverse 1\nverse 2\n");
         }
         start("speak", "RVR1960");
+        // A real engine drops what it is asked to speak before it is bound.
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
         TextToSpeech tts = initedEngine(TextToSpeech.SUCCESS);
         finishUtterance(tts);
         finishUtterance(tts);
@@ -96,7 +98,7 @@ public class SpeakPlayServiceTest {
         assertTrue(shadowOf(first).isShutdown());
 
         ServiceController<SpeakPlayService> service = start("speak", "RVR1960");
-        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TextToSpeech second = initedEngine(TextToSpeech.SUCCESS);
         assertNotSame(first, second);
         assertEquals("verse 0", shadowOf(second).getLastSpokenText());
         service.destroy();
