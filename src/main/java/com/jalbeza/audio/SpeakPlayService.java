@@ -204,7 +204,7 @@ public class SpeakPlayService extends Service {
      * isSpeaking, or when VerseManager has no next verse. The same utteranceId is reused for every
      * verse.
      */
-    static void onSpeakVerseFinished(final Context context, String utteranceId) {
+    synchronized static void onSpeakVerseFinished(final Context context, String utteranceId) {
         Log.e("jalbeza", "enter onSpeakVerseFinished ......");
         if (!isSpeaking) return;
         String verse = VerseManager.getCurrentSpeakVerse(context, bibleCode);
@@ -269,14 +269,14 @@ public class SpeakPlayService extends Service {
         }
     }
 
-    public void stop() {
+    public synchronized static void stop() {
         // Cleared first so a completion callback arriving during stop does not start the next
         // verse.
         isSpeaking = false;
         if (textToSpeech != null) textToSpeech.stop();
     }
 
-    public void close() {
+    public synchronized static void close() {
         isSpeaking = false;
         if (textToSpeech != null) {
             textToSpeech.stop();
