@@ -25,7 +25,7 @@ public class SettingFragment extends Fragment {
                                                                                 false);
         initAudioType(getActivity(), view);
 
-        Button paidBtn = (Button) view.findViewById(R.id.btn_paid_version);
+        Button paidBtn = view.findViewById(R.id.btn_paid_version);
         paidBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,22 +48,22 @@ public class SettingFragment extends Fragment {
         // With nothing stored the default is "RVR1960". Any stored code other than the two matched
         // here checks the NVI button.
         if (bibleCode.equalsIgnoreCase("RVR1960")) {
-            RadioButton rb1 = (RadioButton) view.findViewById(R.id.spanish_bible_rvr1960);
+            RadioButton rb1 = view.findViewById(R.id.spanish_bible_rvr1960);
             rb1.setChecked(true);
         }
         else if (bibleCode.equalsIgnoreCase("RVR09")) {
-            RadioButton rb2 = (RadioButton) view.findViewById(R.id.spanish_bible_rvr09);
+            RadioButton rb2 = view.findViewById(R.id.spanish_bible_rvr09);
             rb2.setChecked(true);
         }
         else {
-            RadioButton rb3 = (RadioButton) view.findViewById(R.id.spanish_bible_nvi);
+            RadioButton rb3 = view.findViewById(R.id.spanish_bible_nvi);
             rb3.setChecked(true);
         }
 
 
         // The stored choice is checked before this listener is attached, so restoring it never
         // writes it back.
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.spanishBibleVersionGroup);
+        RadioGroup group = view.findViewById(R.id.spanishBibleVersionGroup);
         group.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
