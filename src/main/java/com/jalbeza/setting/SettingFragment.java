@@ -23,7 +23,7 @@ public class SettingFragment extends Fragment {
         // container itself.
         View view = inflater.inflate(R.layout.fragment_bible_setting, rootContainer,
                                                                                 false);
-        initAudioType(getActivity(), view);
+        initBibleVersion(getActivity(), view);
 
         Button paidBtn = view.findViewById(R.id.btn_paid_version);
         paidBtn.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class SettingFragment extends Fragment {
      * Shows the saved version in the radio group and saves each new pick under the same "BIBLE"
      * preferences key.
      */
-    void initAudioType(final Context context, View view) {
+    void initBibleVersion(final Context context, View view) {
         SharedPreferences settings = context.getSharedPreferences("BIBLE",
                                                                             Context.MODE_PRIVATE);
         String bibleCode = settings.getString("first_bible_code", "RVR1960");
