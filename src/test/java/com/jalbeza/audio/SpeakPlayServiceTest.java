@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J5..J9: the read-aloud service started with commands as the host starts it. */
+/** The read-aloud service started with commands as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakPlayServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

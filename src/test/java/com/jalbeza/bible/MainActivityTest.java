@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 
-/** J1 start, J2 bible version, J3 paid edition and J4 crash report, through the launcher activity. */
+/** Start, bible version, paid edition and crash report, through the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Thread.UncaughtExceptionHandler defaultHandler =
