@@ -223,10 +223,9 @@ public class SpeakPlayService extends Service {
     public static void speak(Context context, String verse, String utteranceId, boolean settings) {
         if (settings) {
             if (textToSpeech == null) {
-                // A new engine drops what it is asked to speak before it is bound, so onInit
-                // speaks this verse.
+                // A new engine drops what it is asked to speak before it is bound, so the verse
+                // is held below until onInit speaks it.
                 pendingVerse = verse;
-                pendingUtteranceId = utteranceId;
                 initTTS(context);
             } else {// check for locale
                 Locale currentLocale = textToSpeech.getLanguage();
@@ -249,7 +248,12 @@ public class SpeakPlayService extends Service {
         }
         // Set before speaking so the onDone for this utterance continues the chain.
         isSpeaking = true;
-        if (pendingVerse != null) return;
+        if (pendingVerse != null) {
+            // The engine is not bound yet; a later verse replaces the held one, as QUEUE_FLUSH does.
+            pendingVerse = verse;
+            pendingUtteranceId = utteranceId;
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle params = null;
             if (utteranceId != null) {

@@ -81,6 +81,16 @@ public class SpeakPlayServiceTest {
     }
 
     @Test
+    public void speakBeforeTheEngineBindsReplacesTheHeldVerse() {
+        start("speak", "RVR1960");
+        start("close", "RVR1960");
+        start("init", "RVR1960");
+        SpeakPlayService.speak(context, "verse 1", "id", true);
+        TextToSpeech tts = initedEngine(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("verse 1"), shadowOf(tts).getSpokenTextList());
+    }
+
+    @Test
     public void stopEndsTheChain() {
         start("speak", "RVR1960");
         TextToSpeech tts = initedEngine(TextToSpeech.SUCCESS);
